@@ -2,7 +2,7 @@
 # Installs and starts MariaDB, which stands in for the MySQL server, and creates the database and
 # user that src/main/resources/application.yml names.
 set -eu
-if ! command -v mariadbd >/dev/null; then
+if [ ! -x /etc/init.d/mariadb ]; then
     apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
