@@ -30,9 +30,6 @@ public enum JtsTool {
      */
     public double geometryArea(Geometry geometry) throws ParseException {
         Point centroid = geometry.getCentroid();
-        if (centroid.isEmpty()) {
-            throw new ParseException("geometry has no centroid: " + geometry);
-        }
         int zone = (int) Math.floor((centroid.getX() + 180) / 6) % 60 + 1;
         String utm = "+proj=utm +zone=" + zone + (centroid.getY() < 0 ? " +south" : "")
                 + " +datum=WGS84 +units=m +no_defs";
