@@ -38,18 +38,21 @@ class FarmWorkJobsTest {
         businessInfoMapperExt.truncateTable();
         jdbc.update("DELETE FROM repeat_block_info");
         jdbc.update("INSERT INTO repeat_block_info (block_number) VALUES ('stale')");
-        // B ends after A and covers its east quarter; F covers B too but has no area; C lies apart.
+        // B ends after A and covers its east quarter; F covers B too but has no area; C lies apart
+        // from these, and G, ending with C, covers C's east half.
         String b = "'POLYGON((116.00075 40, 116.00175 40, 116.00175 40.001, 116.00075 40.001, 116.00075 40))'";
         jdbc.update("INSERT INTO farm_business_info (current_block_number, wkt_poly, job_end_time, job_start_time,"
                 + " area) VALUES ('A', 'POLYGON((116 40, 116.001 40, 116.001 40.001, 116 40.001, 116 40))',"
                 + " '2026-05-01', NOW(), 14), ('B', " + b + ", '2026-05-02 10:00', NOW(), 14),"
                 + " ('F', " + b + ", '2026-05-03', NOW(), NULL), ('D', NULL, '2026-05-04', NOW(), 14),"
                 + " ('C', 'POLYGON((117 41, 117.001 41, 117.001 41.001, 117 41.001, 117 41))', '2026-05-04', NOW(), 14),"
-                + " ('E', 'not wkt', '2026-05-04', NOW(), 14)");
+                + " ('G', 'POLYGON((117.0005 41, 117.0015 41, 117.0015 41.001, 117.0005 41.001, 117.0005 41))',"
+                + " '2026-05-04', NOW(), 14), ('E', 'not wkt', '2026-05-04', NOW(), 14)");
 
         runProgram();
-        List<Map<String, Object>> details = jdbc.queryForList("SELECT * FROM repeat_block_detail");
-        assertEquals(1, details.size(), details.toString());
+        List<Map<String, Object>> details = jdbc.queryForList("SELECT * FROM repeat_block_detail ORDER BY block1");
+        assertEquals(2, details.size(), details.toString());
+        assertEquals("G", details.get(1).get("block1"));
         Map<String, Object> detail = details.get(0);
         assertEquals("B", detail.get("block1"));
         assertEquals("A", detail.get("block2"));
@@ -58,17 +61,18 @@ class FarmWorkJobsTest {
         // a quarter of 0.001 by 0.001 degrees at 40 degrees north, about 2369 square metres
         assertEquals(2369, overlap, 10);
         assertEquals(overlap * 0.0015, (Double) detail.get("repeat_area_mu"), 1e-6);
-        List<Map<String, Object>> infos = jdbc.queryForList("SELECT * FROM repeat_block_info");
-        assertEquals(1, infos.size(), infos.toString());
+        List<Map<String, Object>> infos = jdbc.queryForList("SELECT * FROM repeat_block_info ORDER BY block_number");
+        assertEquals(2, infos.size(), infos.toString());
         assertEquals("B", infos.get(0).get("block_number"));
         assertEquals(3 * overlap, (Double) infos.get(0).get("area_meter"), 5);
         assertTrue(infos.get(0).get("repeat_block_detail").toString().contains("\"block2\":\"A\""));
 
         // with no overlap left, the details are cleared and the earlier block results stay
-        jdbc.update("DELETE FROM farm_business_info WHERE current_block_number IN ('A', 'F')");
+        jdbc.update("DELETE FROM farm_business_info WHERE current_block_number IN ('A', 'F', 'G')");
         runProgram();
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM repeat_block_detail", Integer.class));
-        assertEquals(List.of("B"), jdbc.queryForList("SELECT block_number FROM repeat_block_info", String.class));
+        assertEquals(List.of("B", "G"), jdbc.queryForList("SELECT block_number FROM repeat_block_info ORDER BY block_number",
+                String.class));
     }
 
     private void runProgram() throws Exception {

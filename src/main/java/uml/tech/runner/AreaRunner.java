@@ -48,8 +48,8 @@ public class AreaRunner  implements CommandLineRunner {
         Map<String,FarmBusinessInfo> jobId2FarmBusinessInfoMap = new HashMap<>();
         Map<String,FarmBusinessInfo> listInfos = new HashMap<>();
         // Each map is keyed by current block number, so a later row with the same number
-        // overwrites an earlier one. Rows with null, blank, unparsable or empty WKT go only into
-        // listInfos.
+        // overwrites an earlier one. Rows with null, blank, unparsable or empty WKT, or with no block
+        // number, go only into listInfos.
         list.forEach(l->{
             listInfos.put(l.getCurrentBlockNumber(),l);
               if(l.getWktPoly() != null){
@@ -60,11 +60,10 @@ public class AreaRunner  implements CommandLineRunner {
                           geometry  = jtsTool.getWktReader().read(wkt);
                           if(geometry != null && !geometry.isEmpty()){
                               if(ObjectUtil.isNotNull(l.getCurrentBlockNumber())){
-
+                                  // blockMap and todayBlockMap always receive the same entries.
+                                  blockMap.put(l.getCurrentBlockNumber(),geometry);
+                                  todayBlockMap.put(l.getCurrentBlockNumber(),geometry);
                               }
-                              // blockMap and todayBlockMap always receive the same entries.
-                              blockMap.put(l.getCurrentBlockNumber(),geometry);
-                              todayBlockMap.put(l.getCurrentBlockNumber(),geometry);
                           }
 
                       } catch (ParseException e) {
@@ -87,11 +86,12 @@ public class AreaRunner  implements CommandLineRunner {
                 // listInfos.
                 FarmBusinessInfo f1 = listInfos.get(k);
                 FarmBusinessInfo f2 = listInfos.get(k1);
-                if(f1.getJobEndTime().getTime() < f2.getJobEndTime().getTime()){ // block1比block2结束得早时跳过，只用结束较晚的块与结束较早的块求重复
+                if(f1.getJobEndTime().getTime() < f2.getJobEndTime().getTime()
+                        || (f1.getJobEndTime().getTime() == f2.getJobEndTime().getTime() && k.compareTo(k1) < 0)){ // block1比block2结束得早时跳过，只用结束较晚的块与结束较早的块求重复
                     continue;
                 }
-                // When two blocks have equal end times, the check above passes both ways, so the
-                // pair is recorded twice with the roles swapped.
+                // When two blocks have equal end times, the higher block number counts as the later
+                // one, so the pair is recorded once.
                 if (k.equals(k1)) {
                     continue;
                 }
