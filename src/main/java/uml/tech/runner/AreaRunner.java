@@ -45,7 +45,6 @@ public class AreaRunner  implements CommandLineRunner {
         List<FarmBusinessInfo> list = farmWorkBusinessInfoMapper.getAllWorkInfos();
         Map<String,Geometry> blockMap = new HashMap<>();
         Map<String,Geometry> todayBlockMap = new HashMap<>();
-        Map<String,FarmBusinessInfo> jobId2FarmBusinessInfoMap = new HashMap<>();
         Map<String,FarmBusinessInfo> listInfos = new HashMap<>();
         // Each map is keyed by current block number, so a later row with the same number
         // overwrites an earlier one. Rows with null, blank, unparsable or empty WKT, or with no block
@@ -161,9 +160,8 @@ public class AreaRunner  implements CommandLineRunner {
         if(blockAreaMap.size() > 0){
             List<RepeatBlockInfo> blockInfoList = new ArrayList<>();
             farmWorkBusinessInfoMapper.deleteAll();
-            for (String k : blockAreaMap.keySet()){
-               String blockNumber = k;
-                List<RepeatBlockDetail> repeatList = blockAreaMap.get(k);
+            for (String blockNumber : blockAreaMap.keySet()){
+                List<RepeatBlockDetail> repeatList = blockAreaMap.get(blockNumber);
                     // Each overlapping block's full polygon is subtracted in turn. What remains is
                     // the part of this block not covered by any block it overlaps.
                     Geometry geometry  = blockMap.get(blockNumber);
