@@ -101,13 +101,13 @@ public class AreaRunner  implements CommandLineRunner {
                             if(!intersection.isEmpty()){
                                 double area = jtsTool.geometryArea(intersection);
                                 // 平方米换算为亩
-                                double mul = NumberUtil.mul(area, 0.0015);
+                                double repeatAreaMu = NumberUtil.mul(area, 0.0015);
                                 Double f1Area = f1.getArea();
                                 Double f2Area = f2.getArea();
                                 // A null area fails on unboxing here, and the catch below then
                                 // drops this pair.
-                                mul = Math.min(mul, f1Area);
-                                mul = Math.min(mul, f2Area);
+                                repeatAreaMu = Math.min(repeatAreaMu, f1Area);
+                                repeatAreaMu = Math.min(repeatAreaMu, f2Area);
                                 RepeatBlockDetail rbd = new RepeatBlockDetail();
                                 rbd.setBlock1(f1.getCurrentBlockNumber());
                                 rbd.setBlock1Area(f1Area);
@@ -123,8 +123,8 @@ public class AreaRunner  implements CommandLineRunner {
                                 rbd.setJobType2(f2.getJobType());
                                 rbd.setJobEquipment1(f1.getJobEquipment());
                                 rbd.setJobEquipment2(f2.getJobEquipment());
-                                rbd.setRepeatAreaMeter(NumberUtil.div(mul,0.0015));
-                                rbd.setRepeatAreaMu(mul);
+                                rbd.setRepeatAreaMeter(NumberUtil.div(repeatAreaMu,0.0015));
+                                rbd.setRepeatAreaMu(repeatAreaMu);
                                 rbdlist.add(rbd);
                                 // Details are grouped under the later-ending block k, which later
                                 // drives the subtraction step.
