@@ -85,12 +85,12 @@ public class AreaRunner  implements CommandLineRunner {
                 // listInfos.
                 FarmBusinessInfo f1 = listInfos.get(k);
                 FarmBusinessInfo f2 = listInfos.get(k1);
+                // When two blocks have equal end times, the higher block number counts as the later
+                // one, so the pair is recorded once.
                 if(f1.getJobEndTime().getTime() < f2.getJobEndTime().getTime()
                         || (f1.getJobEndTime().getTime() == f2.getJobEndTime().getTime() && k.compareTo(k1) < 0)){ // block1比block2结束得早时跳过，只用结束较晚的块与结束较早的块求重复
                     continue;
                 }
-                // When two blocks have equal end times, the higher block number counts as the later
-                // one, so the pair is recorded once.
                 if (k.equals(k1)) {
                     continue;
                 }
